@@ -59,9 +59,9 @@ public class MyReceiver extends BroadcastReceiver {
             deliverMapData.deliverMapData(map);
         }
 
-        // This chain is separate from the one above, so the three actions handled there also reach
-        // the final else and get a second, null delivery.
-        if (intent.getAction().equals("ACTION_SCAN_CODE_SUCCESS")) {
+        // One chain with the one above, so each action is delivered once; only an unknown action
+        // reaches the final else.
+        else if (intent.getAction().equals("ACTION_SCAN_CODE_SUCCESS")) {
             String code = intent.getStringExtra("code");
             deliverData.deliverData(code);
         } else if (intent.getAction().equals("RECOGNIZE_BANK_CARD")) {
