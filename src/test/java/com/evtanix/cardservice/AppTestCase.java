@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtanix.cardservice.host.CardServer;
@@ -50,10 +51,19 @@ public abstract class AppTestCase {
         messenger = main.getBinaryMessenger();
     }
 
+    /** Each test has its own application: drop the singletons that hold the last one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         System.clearProperty(HttpUtil.SERVER_PROPERTY);
+        for (Class<?> type : new Class<?>[]{LocalBroadcastManager.class, SPUtils.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     protected static void idle() {

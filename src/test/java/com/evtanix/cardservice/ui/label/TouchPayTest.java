@@ -122,4 +122,105 @@ public class TouchPayTest extends AppTestCase {
         assertTrue(category.isFinishing());
         assertEquals("locked", -1, device.ndefWrite(1, device.ndefRead(1)));
     }
+
+    private String boundLabel(String merCode) throws Exception {
+        JSONObject bound = new JSONObject().put("merCode", merCode).put("qrCode", "https://qr.example/B1")
+                .put("nfcTag", "UPTAG" + merCode + UUID_HEX + "B1").put("active", false);
+        server.labels.put(UUID_HEX, bound);
+        return new JSONObject().put("tagMerchantCode", merCode).put("tagUuid", UUID_HEX)
+                .put("nfcTag", bound.get("nfcTag")).put("qrCodeRrl", bound.get("qrCode"))
+                .put("unionPayMcc", "5812").put("unionPayRegionCode", "440300").put("deliveryAddress", "广东省,深圳市").toString();
+    }
+
+    @Test
+    public void activateLabelBoundBefore() throws Exception {
+        nfc(true, true);
+        BinaryMessenger.Reply reply = loadTouchPay(boundLabel("M44030001"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BindLabelActivity.class.getName(), intent.getComponent().getClassName());
+        tapAndActivate(bindScreen(intent), new NfcTagDevice(UID, NfcTagDevice.NTAG216));
+        waitFor(() -> reply.answered);
+        assertEquals("success", reply.value);
+        assertTrue(server.labels.get(UUID_HEX).getBoolean("active"));
+    }
+
+    @Test
+    public void anotherTagIsRefusedWithoutRequest() throws Exception {
+        nfc(true, true);
+        BinaryMessenger.Reply reply = loadTouchPay(boundLabel("M44030001"));
+        byte[] otherUid = {0x04, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06};
+        tapAndActivate(bindScreen(shadowOf(main).getNextStartedActivity()), new NfcTagDevice(otherUid, NfcTagDevice.NTAG216));
+        assertEquals("标签信息不一致,请更换正确的卡片激活", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.isEmpty());
+        assertFalse(reply.answered);
+    }
+
+    @Test
+    public void serverRefusalShowsItsMsg() throws Exception {
+        nfc(true, true);
+        boundLabel("M11010001");
+        Intent intent = new Intent(main, BindLabelActivity.class).putExtra(BindLabelActivity.MECHANT_CODE, "M44030001");
+        tapAndActivate(bindScreen(intent), new NfcTagDevice(UID, NfcTagDevice.NTAG216));
+        waitFor(() -> server.requests.size() == 1);
+        idle();
+        assertEquals("该标签已绑定其他商户", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.labels.get(UUID_HEX).getBoolean("active"));
+    }
+
+    @Test
+    public void failedLockStopsActivation() throws Exception {
+        nfc(true, true);
+        Intent intent = new Intent(main, BindLabelActivity.class).putExtra(BindLabelActivity.MECHANT_CODE, "M44030001");
+        ActivityController<BindLabelActivity> bind = bindScreen(intent);
+        tapAndActivate(bind, new NfcTagDevice(UID, NfcTagDevice.NTAG213));
+        waitFor(() -> BindLabelActivity.ActiveState.FAIL.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.labels.get(UUID_HEX).getBoolean("active"));
+        assertFalse(bind.get().isFinishing());
+    }
+
+    @Test
+    public void withoutNfcOnlyToasts() {
+        nfc(false, false);
+        BinaryMessenger.Reply reply = loadTouchPay(null);
+        assertEquals("该手机没有NFC功能，不支持开通碰一碰业务", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(reply.answered);
+    }
+
+    @Test
+    public void nfcOffOffersSettings() {
+        nfc(true, false);
+        loadTouchPay(null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.exit_sure).performClick();
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void backFromCategoryCancels() {
+        nfc(true, true);
+        BinaryMessenger.Reply reply = loadTouchPay(null);
+        CategoryActivity category = next(main, CategoryActivity.class);
+        category.findViewById(R.id.title_back).performClick();
+        idle();
+        assertEquals("bind_active_cancel", reply.value);
+        assertTrue(category.isFinishing());
+    }
+
+    @Test
+    public void areaPickerStepsBackALevel() {
+        MerchanAreaActivity.mAreaType = MerchanAreaActivity.AREA_TYPE_PROVINCE;
+        MerchanAreaActivity area = Robolectric.buildActivity(MerchanAreaActivity.class).setup().get();
+        RecyclerView list = area.findViewById(R.id.merchant_area_rv);
+        assertEquals(3, list.getAdapter().getItemCount());
+        clickRow(list, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        area.findViewById(R.id.iv_merchant_area_back).performClick();
+        assertEquals("请选择所在省份", ((TextView) area.findViewById(R.id.tv_describe)).getText().toString());
+        assertEquals(3, list.getAdapter().getItemCount());
+        clickRow(list, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(area.isFinishing());
+    }
 }
