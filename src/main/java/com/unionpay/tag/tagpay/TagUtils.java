@@ -97,9 +97,11 @@ public class TagUtils {
         if (tag != null) {
             Ndef ndef = Ndef.get(tag);// Ndef 接口类用于读NFC
             try {
+                checkTagNotEmpty(ndef);
                 ndef.connect();
                 NdefMessage ndefMessage = ndef.getNdefMessage();// 获取NFC的内容
-                NdefRecord[] records = ndefMessage.getRecords();
+                // A formatted tag with no message yet reads as empty text.
+                NdefRecord[] records = ndefMessage == null ? new NdefRecord[0] : ndefMessage.getRecords();
                 for (int i = 0; i < records.length; i++) {
                     records[i].getPayload();
                     sb.append(new String(records[i].getPayload(), Charset

@@ -26,6 +26,8 @@ public class NfcTagDevice extends INfcTag.Stub {
     private final byte[] memory;
     private final int pages;
     public boolean present = true;
+    /** False for a tag that holds no NDEF area: its Tag then offers NfcA alone. */
+    public boolean formatted = true;
 
     public NfcTagDevice(byte[] uid, int pages) {
         this.uid = uid;
@@ -49,7 +51,8 @@ public class NfcTagDevice extends INfcTag.Stub {
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, Math.min(254, (memory[14] & 0xff) * 8 - 3));
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
         ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-        return new Tag(uid, new int[]{TagTechnology.NFC_A, TagTechnology.NDEF}, new Bundle[]{nfcA, ndef}, 1, 1L, this);
+        return formatted ? new Tag(uid, getTechList(1), new Bundle[]{nfcA, ndef}, 1, 1L, this)
+                : new Tag(uid, getTechList(1), new Bundle[]{nfcA}, 1, 1L, this);
     }
 
     private boolean locked() {
@@ -120,12 +123,12 @@ public class NfcTagDevice extends INfcTag.Stub {
 
     @Override
     public int[] getTechList(int handle) {
-        return new int[]{TagTechnology.NFC_A, TagTechnology.NDEF};
+        return formatted ? new int[]{TagTechnology.NFC_A, TagTechnology.NDEF} : new int[]{TagTechnology.NFC_A};
     }
 
     @Override
     public boolean isNdef(int handle) {
-        return present;
+        return present && formatted;
     }
 
     @Override
