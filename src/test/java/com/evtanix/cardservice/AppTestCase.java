@@ -47,6 +47,9 @@ public abstract class AppTestCase {
         server = new CardServer();
         System.setProperty(HttpUtil.SERVER_PROPERTY, server.start());
         ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
+        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = main.getBinaryMessenger();
     }

@@ -232,8 +232,11 @@ public class InputEnterpriseInfo extends FlutterActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume and appends provinces to provinceLvList.
-        getJsonData();
+        // Loads the provinces once; later resumes, such as after a photo or the face check, keep
+        // the list and its selection.
+        if (provinceLvList.isEmpty()) {
+            getJsonData();
+        }
     }
 
 

@@ -77,9 +77,11 @@ public class AuthenticationTest extends AppTestCase {
     private void faceCheck(InputEnterpriseInfo page, boolean captured) throws Exception {
         page.findViewById(R.id.face_auth).performClick();
         PermissionProxyActivity proxy = next(page, PermissionProxyActivity.class);
-        String[] asked = shadowOf(proxy).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        proxy.onRequestPermissionsResult(102, asked, new int[]{0, 0});
+        if (shadowOf(proxy).getLastRequestedPermission() != null) {
+            String[] asked = shadowOf(proxy).getLastRequestedPermission().requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            proxy.onRequestPermissionsResult(102, asked, new int[]{0, 0});
+        }
         File capture = new File(IntentUtils.RESULT_PATH + "0.jpg");
         if (captured) {
             qrPhoto(capture, "face");
@@ -154,5 +156,60 @@ public class AuthenticationTest extends AppTestCase {
                 + "\"法人\":{\"words\":\"张三\"},\"地址\":{\"words\":\"深圳市南山区\"}}");
         waitFor(() -> server.requests.size() == uploads + 1);
         waitForToast("图片上传成功");
+    }
+
+    @Test
+    public void nextPageRefusesMissingUnreadAndExpiredCards() throws Exception {
+        InputCorporationInfo corp = open("RealName");
+        corp.findViewById(R.id.m_txt_nextPage).performClick();
+        idle();
+        assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
+
+        photograph(corp, R.id.m_img_addFont, FRONT.replace("张三", ""));
+        assertEquals("身份证正面自动识别信息异常，请重新上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.isEmpty());
+
+        photograph(corp, R.id.m_img_addFont, FRONT);
+        waitForToast("身份证正面上传成功");
+        photograph(corp, R.id.m_img_addBack, BACK.replace("20380101", "20200101"));
+        waitForToast("身份证反面上传成功");
+        corp.findViewById(R.id.m_txt_nextPage).performClick();
+        idle();
+        assertEquals("身份证有效期有误,请重新提交", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(corp).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedFaceCheckOffersRetry() throws Exception {
+        InputCorporationInfo corp = open("RealName");
+        photograph(corp, R.id.m_img_addFont, FRONT.replace("002X", "0021"));
+        waitForToast("身份证正面上传成功");
+        photograph(corp, R.id.m_img_addBack, BACK);
+        waitForToast("身份证反面上传成功");
+        corp.findViewById(R.id.m_txt_nextPage).performClick();
+        InputEnterpriseInfo page = next(corp, InputEnterpriseInfo.class);
+
+        faceCheck(page, false);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        assertEquals("认证失败，请按规范操作", message.getText().toString());
+
+        faceCheck(page, true);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "身份证号码与姓名不一致".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString()));
+        assertEquals("去认证", page.tvActiveState.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
+        assertEquals(PermissionProxyActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void provincesAreListedOnceAfterResumes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputEnterpriseInfo.class)
+                .putExtra("pageName", "RealName").putExtra("frontCerInfo", FRONT.replace("idNumber", "idNo")).putExtra("backCerInfo", BACK);
+        org.robolectric.android.controller.ActivityController<InputEnterpriseInfo> controller =
+                Robolectric.buildActivity(InputEnterpriseInfo.class, intent).setup();
+        controller.pause().resume();
+        InputEnterpriseInfo page = controller.get();
+        page.findViewById(R.id.tv_select_province).performClick();
+        assertEquals(3, page.provinceLv.getAdapter().getCount());
     }
 }
