@@ -194,7 +194,7 @@ public class AuthenticationTest extends AppTestCase {
         assertEquals("认证失败，请按规范操作", message.getText().toString());
 
         faceCheck(page, true);
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.evtanix.cardservice.widget.MessageDialog
                 && "身份证号码与姓名不一致".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString()));
         assertEquals("去认证", page.tvActiveState.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
