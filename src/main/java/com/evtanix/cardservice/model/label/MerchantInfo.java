@@ -4,8 +4,6 @@ package com.evtanix.cardservice.model.label;
  * The merchant of the stored token, with its region code and delivery address.
  */
 public class MerchantInfo {
-    private int code;
-    private String msg;
     private Data data;
 
     public Data getData() {

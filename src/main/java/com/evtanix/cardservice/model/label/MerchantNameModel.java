@@ -6,8 +6,6 @@ import java.util.List;
  * Merchant names for a city, address and MCC; canChange tells whether another list may be asked.
  */
 public class MerchantNameModel {
-    private int code;
-    private String msg;
     private Data data;
 
     public Data getData() {

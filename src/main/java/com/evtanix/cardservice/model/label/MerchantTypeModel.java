@@ -6,8 +6,6 @@ import java.util.List;
  * One level of the merchant category tree.
  */
 public class MerchantTypeModel {
-    private int code;
-    private String msg;
     private List<Data> data;
 
     public List<Data> getData() {

@@ -40,7 +40,15 @@ public class TouchPayTest extends AppTestCase {
     private static final byte[] UID = {0x04, (byte) 0xA1, 0x22, 0x33, 0x44, 0x55, 0x66};
     private static final String UUID_HEX = "04A12233445566";
 
-    private void nfc(boolean has, boolean enabled) {
+    /** The phone: on Wi-Fi (a documentation address, never contacted), with or without NFC. */
+    private void nfc(boolean has, boolean enabled) throws Exception {
+        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("198.51.100.23"));
+        shadowOf(main.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, has);
         if (has) {
             shadowOf(NfcAdapter.getDefaultAdapter(main)).setEnabled(enabled);
@@ -179,7 +187,7 @@ public class TouchPayTest extends AppTestCase {
     }
 
     @Test
-    public void withoutNfcOnlyToasts() {
+    public void withoutNfcOnlyToasts() throws Exception {
         nfc(false, false);
         BinaryMessenger.Reply reply = loadTouchPay(null);
         assertEquals("该手机没有NFC功能，不支持开通碰一碰业务", ShadowToast.getTextOfLatestToast());
@@ -188,7 +196,7 @@ public class TouchPayTest extends AppTestCase {
     }
 
     @Test
-    public void nfcOffOffersSettings() {
+    public void nfcOffOffersSettings() throws Exception {
         nfc(true, false);
         loadTouchPay(null);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -198,7 +206,7 @@ public class TouchPayTest extends AppTestCase {
     }
 
     @Test
-    public void backFromCategoryCancels() {
+    public void backFromCategoryCancels() throws Exception {
         nfc(true, true);
         BinaryMessenger.Reply reply = loadTouchPay(null);
         CategoryActivity category = next(main, CategoryActivity.class);
