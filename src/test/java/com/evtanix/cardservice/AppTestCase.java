@@ -111,9 +111,7 @@ public abstract class AppTestCase {
 
     /** Hands the result of the activity `from` started last back to it. */
     protected static void result(Activity from, Activity started) {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult() != null
-                ? shadowOf(from).getNextStartedActivityForResult().intent : started.getIntent();
-        shadowOf(from).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         idle();
     }
 

@@ -25,7 +25,6 @@ public class NfcTagDevice extends INfcTag.Stub {
     private final byte[] uid;
     private final byte[] memory;
     private final int pages;
-    public boolean present = true;
     /** False for a tag that holds no NDEF area: its Tag then offers NfcA alone. */
     public boolean formatted = true;
 
@@ -61,9 +60,6 @@ public class NfcTagDevice extends INfcTag.Stub {
 
     @Override
     public TransceiveResult transceive(int handle, byte[] data, boolean raw) {
-        if (!present) {
-            return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
-        }
         int command = data[0] & 0xff;
         int page = data.length > 1 ? data[1] & 0xff : -1;
         if (command == 0x30 && page >= 0 && page < pages) {
@@ -88,7 +84,7 @@ public class NfcTagDevice extends INfcTag.Stub {
     @Override
     public NdefMessage ndefRead(int handle) {
         int length = memory[17] & 0xff;
-        if (!present || memory[16] != 0x03 || length == 0) {
+        if (memory[16] != 0x03 || length == 0) {
             return null;
         }
         try {
@@ -101,7 +97,7 @@ public class NfcTagDevice extends INfcTag.Stub {
     @Override
     public int ndefWrite(int handle, NdefMessage msg) {
         byte[] bytes = msg.toByteArray();
-        if (!present || locked() || bytes.length > 254 || 19 + bytes.length > memory.length) {
+        if (locked() || bytes.length > 254 || 19 + bytes.length > memory.length) {
             return ERROR_IO;
         }
         memory[16] = 0x03;
@@ -113,7 +109,7 @@ public class NfcTagDevice extends INfcTag.Stub {
 
     @Override
     public int connect(int handle, int technology) {
-        return present ? SUCCESS : ERROR_IO;
+        return SUCCESS;
     }
 
     @Override
@@ -128,12 +124,12 @@ public class NfcTagDevice extends INfcTag.Stub {
 
     @Override
     public boolean isNdef(int handle) {
-        return present && formatted;
+        return formatted;
     }
 
     @Override
     public boolean isPresent(int handle) {
-        return present;
+        return true;
     }
 
     @Override
