@@ -28,7 +28,7 @@ public class NfcDataPickerPlugin implements MethodChannel.MethodCallHandler {
     private Activity activity;
 
     /**
-     * The latest call's Result is kept here; the method that stores it never replies on it.
+     * The latest call's Result is kept here; it is answered once ReadTextActivity is started.
      */
     private MethodChannel.Result result;
 
@@ -74,6 +74,7 @@ public class NfcDataPickerPlugin implements MethodChannel.MethodCallHandler {
         // Needs a non-null activity from the registrar, otherwise building the Intent or starting
         // it fails.
         activity.startActivity(intent);
+        result.success(null);
     }
 
 }

@@ -52,8 +52,11 @@ public class ScanCodePlugin implements MethodChannel.MethodCallHandler,MyReceive
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Each call creates and registers a new receiver; only the one created by the latest call
-        // is unregistered in deliverData, so earlier ones stay registered.
+        // Each call drops the receiver of the call before and registers a new one, so one scan
+        // result is delivered once.
+        if (mMyReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mMyReceiver);
+        }
         mMyReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("ACTION_SCAN_CODE_SUCCESS");
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(activity);

@@ -132,15 +132,15 @@ public class TouchPayPlugin implements MethodChannel.MethodCallHandler {
      */
     private void loadTouchPay(MethodCall call, MethodChannel.Result result) {
         Log.d("加载Android页面成功", "------------");
-        // Without NFC the call returns without answering result, so the Flutter future stays
-        // pending.
+        // Without NFC no label page opens, so the call is answered as cancelled.
         if (!checkHasNfc()) {
             ToastUtil.showToast(mContext, "该手机没有NFC功能，不支持开通碰一碰业务", Toast.LENGTH_SHORT);
+            result.success("bind_active_cancel");
             return;
         }
 
-        // When NFC is off the dialog only opens the system settings; result is not answered and
-        // the user must call again after enabling NFC.
+        // When NFC is off the dialog only opens the system settings; the call is answered as
+        // cancelled and the user must call again after enabling NFC.
         if (!checkNfcOpen()) {
             messageDialog = new MessageDialog(mActivity, "您的NFC功能未开启，请立即前往", true,  "暂不", "前往", new MessageDialog.DialogOnClickListener() {
                 @Override
@@ -149,6 +149,7 @@ public class TouchPayPlugin implements MethodChannel.MethodCallHandler {
                 }
             });
             messageDialog.show();
+            result.success("bind_active_cancel");
             return;
         }
 

@@ -112,8 +112,9 @@ public class UmengUtils implements MethodChannel.MethodCallHandler {
         String userid = call.argument("id");
 
         MobclickAgent.onProfileSignIn(userid);
-        // The cast requires "interval" to arrive as a Long; this method sends no reply to Flutter.
-        MobclickAgent.setSessionContinueMillis((Long)call.argument("interval"));
+        // Dart sends a small "interval" as an Integer and a large one as a Long; either is taken.
+        MobclickAgent.setSessionContinueMillis(((Number)call.argument("interval")).longValue());
+        result.success(null);
     }
 
 

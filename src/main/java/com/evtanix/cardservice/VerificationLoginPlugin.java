@@ -76,8 +76,8 @@ public class VerificationLoginPlugin implements MethodChannel.MethodCallHandler 
         // verification result.
         this.result = result;
 
-        // Any failure while building or showing the dialog is only printed and the call is never
-        // answered.
+        // A failure while building or showing the dialog is answered with the same error as a
+        // failed verification.
         try {
             // 为避免同时展示多个验证码，先关闭上一个验证码再弹出
             if (null != mDialog)
@@ -92,6 +92,7 @@ public class VerificationLoginPlugin implements MethodChannel.MethodCallHandler 
             mDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            result.error("false","","");
         }
 
     }

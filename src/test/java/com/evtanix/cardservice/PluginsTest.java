@@ -42,7 +42,7 @@ public class PluginsTest extends AppTestCase {
         assertEquals(true, call(channel, "init", args("appKey", "k1", "pushKey", "p1", "encrypt", true, "reportCrash", false, "mode", 0)).value);
         call(channel, "startPage", args("name", "home"));
         call(channel, "endPage", args("name", "home"));
-        call(channel, "loginPageView", args("id", "u7", "interval", 30000L));
+        assertTrue(call(channel, "loginPageView", args("id", "u7", "interval", 30000)).answered);
         call(channel, "addEvents", args("name", "pay", "label", args("amount", "5")));
         assertEquals(Arrays.asList("setLogEnabled false", "init k1 Umeng 1 p1", "setEncryptEnabled true"), UMConfigure.calls);
         assertEquals(Arrays.asList("setCatchUncaughtExceptions false", "openActivityDurationTrack false",

@@ -41,12 +41,12 @@ public class PermissionProxyActivity extends AppCompatActivity implements Activi
      */
     public static final int SETTINGS_REQ_CODE = 16061;
     /**
-     * Reuses the caller's own intent, retargeted to aimClass, so its existing extras travel along.
-     * It is launched with request code 0.
+     * Copies the caller's own intent, retargeted to aimClass, so its existing extras travel along
+     * and the caller's intent stays as it was. It is launched with request code 0.
      */
     public static void startActivityForResult(Activity activity,Class aimClass,
                                               OnActivityResultListener result,Bundle bundle){
-        Intent intent = activity.getIntent();
+        Intent intent = new Intent(activity.getIntent());
         intent.setClass(activity, aimClass);
         if(bundle!=null){
             intent.putExtras(bundle);
@@ -170,8 +170,8 @@ public class PermissionProxyActivity extends AppCompatActivity implements Activi
             if (deniedPerms.length == 0) {
                 proxy.onPermissionGranted(requestCode);
             } else {
-                // Passes every permission from this request, not only those still denied.
-                proxy.onPermissionDenied(requestCode, Arrays.asList(mPerms));
+                // Passes only the permissions still denied.
+                proxy.onPermissionDenied(requestCode, Arrays.asList(deniedPerms));
             }
 
             // Finishes only when a proxy was pending.

@@ -53,10 +53,11 @@ public class UmengCallBackNotificationPlugin implements MethodChannel.MethodCall
         }
     }
     /**
-     * Keeps the result of the Flutter call.
+     * Keeps the result of the Flutter call and answers it.
      */
     public void loadCallBackPlugin(MethodCall call,MethodChannel.Result result){
         this.result = result;
+        result.success(null);
     }
 
 }

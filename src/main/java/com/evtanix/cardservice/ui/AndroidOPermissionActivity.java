@@ -53,7 +53,10 @@ public class AndroidOPermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Same value as INSTALL_PACKAGES_REQUESTCODE.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Installing is an app-op: the runtime request is granted whenever the permission is
+            // declared, so the user's switch decides.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && getPackageManager().canRequestPackageInstalls()) {
                 // With no listener, the activity stays open after a grant.
                 if (sListener != null) {
                     sListener.permissionSuccess();
@@ -115,6 +118,10 @@ public class AndroidOPermissionActivity extends AppCompatActivity {
         // Opens the settings screen on this app's own entry.
         Uri packageURI = Uri.parse("package:"+getPackageName());
         intent.setData(packageURI);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // Below O there is no such screen; unknown sources is a switch in the security settings.
+            intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+        }
         // The settings screen's result returns in onActivityResult with this code.
         startActivityForResult(intent, INSTALL_PACKAGES_REQUESTCODE);
     }
@@ -124,8 +131,10 @@ public class AndroidOPermissionActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
-            // The result code from the settings screen decides success or failure.
-            if (resultCode == RESULT_OK) {
+            // The settings screen answers cancelled on back, so from O on the switch itself decides;
+            // below O the result code does.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? getPackageManager().canRequestPackageInstalls() : resultCode == RESULT_OK) {
                 if (sListener != null) {
                     sListener.permissionSuccess();
                 }

@@ -9,4 +9,9 @@ public class FileUtil {
     public static File getSaveFile(Context context) {
         return new File(context.getFilesDir(), "pic.jpg");
     }
+
+    /** The file for the second photo of a page, so a shot never overwrites one still in use. */
+    public static File getBackSaveFile(Context context) {
+        return new File(context.getFilesDir(), "pic_back.jpg");
+    }
 }

@@ -229,8 +229,8 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
     }
     //添加身份证正面照
     public void addFontImage(){
-        // Front and back share the same output file from FileUtil.getSaveFile. Each shot
-        // overwrites the previous one, so the front must be uploaded before the back is taken.
+        // Front and back have their own output files, so the back shot never overwrites a front
+        // photo that is still being recognized or uploaded.
         Intent intent = new Intent(InputCorporationInfo.this,CameraActivity.class);
         intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
                 FileUtil.getSaveFile(getApplication()).getAbsolutePath());
@@ -241,7 +241,7 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
     public void addBackImage(){
         Intent intent = new Intent(InputCorporationInfo.this,CameraActivity.class);
         intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
-                FileUtil.getSaveFile(getApplication()).getAbsolutePath());
+                FileUtil.getBackSaveFile(getApplication()).getAbsolutePath());
         intent.putExtra(CameraActivity.KEY_CONTENT_TYPE, CameraActivity.CONTENT_TYPE_ID_CARD_BACK);
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
@@ -257,9 +257,9 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
             ToastUtil.showToast(mContext,"请上传身份证反面照",1000);
             return;
         }
-        // A JSONException here is only logged and execution falls through to startActivity. That
-        // happens when a required key is absent, for example if OCR returned null for a field,
-        // since JSONObject.put drops a null value.
+        // A JSONException here stops the step with a toast. That happens when a required key is
+        // absent, for example if OCR returned null for a field, since JSONObject.put drops a null
+        // value.
         try {
             JSONObject frontCerInfo = new JSONObject(_scanCerFrontInfo);
             if(frontCerInfo.getString("name").length()==0
@@ -290,6 +290,8 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showToast(mContext,"身份证自动识别信息异常，请重新上传",1000);
+            return;
         }
 
         // The camera path and content-type extras are passed on as well, although this page itself
@@ -356,6 +358,7 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(mContext,"身份证正面自动识别信息异常，请重新上传",1000);
                         }
                     }//反面照
                     else if(type.equals("2")){
@@ -378,6 +381,7 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(mContext,"身份证反面自动识别信息异常，请重新上传",1000);
                         }
                     }
 
@@ -385,7 +389,7 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
             }
             @Override
             public void onError(OCRError error) {
-
+                ToastUtil.showToast(mContext,"身份证识别失败，请重新上传",1000);
             }
         });
     }
@@ -409,9 +413,10 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
             if (data != null) {
                 String contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE);
                 // The path is rebuilt from FileUtil instead of being read from the returned
-                // intent. It matches only because addFontImage and addBackImage passed the same
-                // getSaveFile path.
-                String filePath = FileUtil.getSaveFile(getApplicationContext()).getAbsolutePath();
+                // intent: the back side's file for the back, getSaveFile for the front.
+                String filePath = (CameraActivity.CONTENT_TYPE_ID_CARD_BACK.equals(contentType)
+                        ? FileUtil.getBackSaveFile(getApplicationContext())
+                        : FileUtil.getSaveFile(getApplicationContext())).getAbsolutePath();
                 Log.e("path",filePath);
                 if (!TextUtils.isEmpty(contentType)) {
                     if (CameraActivity.CONTENT_TYPE_ID_CARD_FRONT.equals(contentType)) {
@@ -459,11 +464,9 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
         }
         // On a write failure the exception is only logged. The file may then be left partly
         // written while the caller decodes it anyway.
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,7 +507,7 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
 
-                Log.e("失败返回数据",e.getMessage());
+                Log.e("失败返回数据",String.valueOf(e.getMessage()));
                 ToastUtil.showToast(mContext,"上传图片失败",1000);
                 closeLoadingDialog();
             }
@@ -514,25 +517,24 @@ public class InputCorporationInfo extends AppCompatActivity implements MyReceive
                 super.onResponse(response, id);
                 Log.e("成功返回数据",response);
                 closeLoadingDialog();
-                if(type.equals("1")){
-                    ToastUtil.showToast(mContext,"身份证正面上传成功",1000);
-                }else if(type.equals("2")){
-                    ToastUtil.showToast(mContext,"身份证反面上传成功",1000);
-                }
                 try {
                     JSONObject req = new JSONObject(response);
                     Log.e("成功返回数据",req.getString("data"));
-                    // The photo id is stored only when code is 0. The success toast above is shown
-                    // before this check, so it appears even when code is not 0.
+                    // The photo id is stored, and success shown, only when code is 0.
                     if(req.getInt("code")==0){
                         if(type.equals("1")){
                             _photo1 = req.getString("data");
+                            ToastUtil.showToast(mContext,"身份证正面上传成功",1000);
                         }else if(type.equals("2")){
                             _photo2 = req.getString("data");
+                            ToastUtil.showToast(mContext,"身份证反面上传成功",1000);
                         }
+                    } else {
+                        ToastUtil.showToast(mContext,"上传图片失败",1000);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext,"上传图片失败",1000);
                 }
             }
         });

@@ -258,6 +258,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
 
             Log.e("mspChinaArea.json", stringBuilder.toString());
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
@@ -330,7 +331,8 @@ public class InputEnterpriseInfo extends FlutterActivity {
         }
 
         // Name, ID number and validity come from the card scans passed in. Bad or missing JSON
-        // leaves the fields as they are.
+        // leaves the fields as they are (a missing extra makes JSONObject throw
+        // NullPointerException).
         try {
             JSONObject jsonObject = new JSONObject(_scanCerFrontInfo);
             mName.setText(jsonObject.getString("name"));
@@ -340,7 +342,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
             expiryEndDate = backObj.getString("expiryDate");
             // Validity is shown as "signDate-expiryDate".
             expiryDate.setText(backObj.getString("signDate") + "-" + backObj.getString("expiryDate"));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -568,9 +570,10 @@ public class InputEnterpriseInfo extends FlutterActivity {
 
 
     public void addBackImage() {
+        // The licence has its own file, so it never overwrites a hand-held photo still uploading.
         Intent intent = new Intent(InputEnterpriseInfo.this, CameraActivity.class);
         intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
-                FileUtil.getSaveFile(getApplication()).getAbsolutePath());
+                FileUtil.getBackSaveFile(getApplication()).getAbsolutePath());
         intent.putExtra(CameraActivity.KEY_CONTENT_TYPE, CameraActivity.CONTENT_TYPE_GENERAL);
         startActivityForResult(intent, REQUEST_CODE_BUSINESS_LICENSE);
     }
@@ -614,8 +617,9 @@ public class InputEnterpriseInfo extends FlutterActivity {
                     _scanEnterpriseObject.getJSONObject("社会信用代码").getString("words").equals("无") &&
                     _scanEnterpriseObject.getJSONObject("法人").getString("words").equals("无")
             ) {
-                // This early return leaves _isLoading true, so later submissions are ignored.
+                // _isLoading is reset before this early return, so a new scan can be submitted.
                 ToastUtil.showToast(mContext, "营业执照自动识别信息异常，请重新上传", 1000);
+                _isLoading = false;
                 return;
             }
 
@@ -663,7 +667,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     super.onError(call, e, id);
-                    Log.e("失败返回数据", e.getMessage());
+                    Log.e("失败返回数据", String.valueOf(e.getMessage()));
                     _isLoading = false;
                     closeLoadingDialog();
                 }
@@ -837,7 +841,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     super.onError(call, e, id);
-                    Log.e("失败返回数据", e.getMessage());
+                    Log.e("失败返回数据", String.valueOf(e.getMessage()));
                     ToastUtil.showToast(mContext, "网络异常", 1000);
                     _isLoading = false;
                     closeLoadingDialog();
@@ -942,7 +946,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
                     // editable field.
                     params.put("name", mName.getText().toString().trim());
                     params.put("idcard", jsonObject.getString("idNo"));
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -959,7 +963,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
 
             // The path is rebuilt from FileUtil, not from the result intent. It matches because
             // the camera was given the same save file.
-            final String filePath = FileUtil.getSaveFile(getApplicationContext()).getAbsolutePath();
+            final String filePath = FileUtil.getBackSaveFile(getApplicationContext()).getAbsolutePath();
             Log.e("path-----", filePath);
             if (!TextUtils.isEmpty(contentType) && CameraActivity.CONTENT_TYPE_GENERAL.equals(contentType)) {
                 backText.setVisibility(View.INVISIBLE);
@@ -1068,7 +1072,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                Log.e("失败返回数据", e.getMessage());
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
                 ToastUtil.showToast(mContext, "网络异常", 1000);
                 _isLoading = false;
                 closeLoadingDialog();
@@ -1313,7 +1317,7 @@ public class InputEnterpriseInfo extends FlutterActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                Log.e("失败返回数据", e.getMessage());
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
                 closeLoadingDialog();
                 ToastUtil.showToast(mContext, "上传图片失败", 1000);
             }
@@ -1327,8 +1331,8 @@ public class InputEnterpriseInfo extends FlutterActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.e("成功返回数据", jsonObject.getString("data"));
-                    // This toast shows whenever the response parses, even if "code" is not 0.
-                    ToastUtil.showToast(mContext, "图片上传成功", 1000);
+                    // Success is shown only for code 0; any other code is a failed upload.
+                    ToastUtil.showToast(mContext, jsonObject.getInt("code") == 0 ? "图片上传成功" : "上传图片失败", 1000);
                     int code = jsonObject.getInt("code");
 
                     if (code == 0) {

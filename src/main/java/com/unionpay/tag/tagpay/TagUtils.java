@@ -62,13 +62,15 @@ public class TagUtils {
                 byte[] result = nfcA.transceive(bys);
 
                 // Only a single-byte 0x0A reply counts as accepted; any other reply closes the
-                // connection, so the next transceive throws IOException, caught below.
+                // connection and fails the lock.
                 if (result.length != 1 || result[0] != 0x0A) {
                     nfcA.close();
+                    return "锁定标签失败";
                 }
                 result = nfcA.transceive(CC_lockByte);
                 if (result.length != 1 || result[0] != 0x0A) {
                     nfcA.close();
+                    return "锁定标签失败";
                 }
                 nfcA.close();
                 return "锁定标签成功";

@@ -51,9 +51,21 @@ public class PermissionTest {
 
     @Test
     public void installPermissionGrantedOrSettled() {
+        AndroidOPermissionActivity blocked = installScreen();
+        blocked.onRequestPermissionsResult(1, INSTALL, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(events.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cus_confirm).performClick();
+        Intent unknownSources = shadowOf(blocked).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(blocked).receiveResult(unknownSources, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("success"), events);
+        events.clear();
+
         AndroidOPermissionActivity granted = installScreen();
         granted.onRequestPermissionsResult(1, INSTALL, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(granted.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
 
         AndroidOPermissionActivity denied = installScreen();
         denied.onRequestPermissionsResult(1, INSTALL, new int[]{PackageManager.PERMISSION_DENIED});
@@ -111,6 +123,16 @@ public class PermissionTest {
         assertTrue(silent.isFinishing());
         assertEquals(List.of("denied 102 [android.permission.CAMERA, android.permission.WRITE_EXTERNAL_STORAGE]",
                 "granted 102", "granted 102"), events);
+    }
+
+    @Test
+    public void proxyReportsOnlyTheStillDeniedPermissions() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionProxyActivity asking = proxyFor(caller);
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        asking.onRequestPermissionsResult(102, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("denied 102 [android.permission.WRITE_EXTERNAL_STORAGE]"), events);
     }
 
     @Test

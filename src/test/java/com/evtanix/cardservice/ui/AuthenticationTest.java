@@ -54,10 +54,10 @@ public class AuthenticationTest extends AppTestCase {
 
     /** The user taps a photo view; the tester's photo stands where the camera writes it. */
     private void photograph(Activity page, int viewId, String fields) throws Exception {
-        qrPhoto(FileUtil.getSaveFile(RuntimeEnvironment.getApplication()), fields);
         page.findViewById(viewId).performClick();
-        CameraActivity camera = next(page, CameraActivity.class);
-        result(page, camera);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        qrPhoto(new File(intent.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH)), fields);
+        result(page, Robolectric.buildActivity(CameraActivity.class, intent).setup().get());
     }
 
     private void waitForToast(String text) {
@@ -177,6 +177,38 @@ public class AuthenticationTest extends AppTestCase {
         idle();
         assertEquals("身份证有效期有误,请重新提交", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(corp).getNextStartedActivity());
+
+        photograph(corp, R.id.m_img_addBack, BACK.replace("\"signDate\":\"20180101\",", ""));
+        waitForToast("身份证反面上传成功");
+        corp.findViewById(R.id.m_txt_nextPage).performClick();
+        idle();
+        assertEquals("身份证自动识别信息异常，请重新上传", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(corp).getNextStartedActivity());
+    }
+
+    private byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void backPhotoLeavesAFrontStillUploading() throws Exception {
+        InputCorporationInfo corp = open("RealName");
+        synchronized (server) {
+            // Five requests held by the server keep OkHttp's per-host limit full, so the front
+            // upload waits in its queue while the back is photographed.
+            for (int i = 0; i < 5; i++) {
+                new com.evtanix.cardservice.mvp.httpUtils.HttpUtil().postStrRequest(server.url() + "/held", "{}",
+                        new com.evtanix.cardservice.mvp.httpUtils.MyStringCallBack());
+            }
+            photograph(corp, R.id.m_img_addFont, FRONT);
+            photograph(corp, R.id.m_img_addBack, BACK);
+        }
+        waitFor(() -> ShadowToast.showedToast("身份证正面上传成功") && ShadowToast.showedToast("身份证反面上传成功"));
+        corp.findViewById(R.id.m_txt_nextPage).performClick();
+        Intent next = shadowOf(corp).getNextStartedActivity();
+        assertFalse(java.util.Arrays.equals(download(next.getStringExtra("photo1")), download(next.getStringExtra("photo2"))));
     }
 
     @Test
@@ -211,5 +243,9 @@ public class AuthenticationTest extends AppTestCase {
         InputEnterpriseInfo page = controller.get();
         page.findViewById(R.id.tv_select_province).performClick();
         assertEquals(3, page.provinceLv.getAdapter().getCount());
+
+        intent.removeExtra("frontCerInfo");
+        InputEnterpriseInfo withoutScans = Robolectric.buildActivity(InputEnterpriseInfo.class, intent).setup().get();
+        assertEquals("", withoutScans.mName.getText().toString());
     }
 }

@@ -14,6 +14,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.evtanix.cardservice.AppTestCase;
 import com.evtanix.cardservice.NfcDataPickerPlugin;
 import com.evtanix.cardservice.R;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class ReadAndScanTest extends AppTestCase {
     private String readOn(NfcTagDevice device) {
-        call(NfcDataPickerPlugin.NFCDATA_CHANNEL, "loadNfcDataPickerPlugin", null);
+        assertTrue(call(NfcDataPickerPlugin.NFCDATA_CHANNEL, "loadNfcDataPickerPlugin", null).answered);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<ReadTextActivity> read = Robolectric.buildActivity(ReadTextActivity.class, intent).setup();
         read.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, device.tag()));
@@ -99,5 +101,19 @@ public class ReadAndScanTest extends AppTestCase {
         idle();
         assertEquals("A-1", first[0].value);
         assertEquals("B-2", second[0].value);
+    }
+
+    @Test
+    public void cancelledScanLeavesNoReceiverBehind() throws Exception {
+        BinaryMessenger.Reply[] cancelled = new BinaryMessenger.Reply[1];
+        openScanner(cancelled).get().finish();
+        BinaryMessenger.Reply[] second = new BinaryMessenger.Reply[1];
+        shadowOf(camera(openScanner(second))).invokePreviewCallback(qrFrame("C-3", 640, 480));
+        idle();
+        assertEquals("C-3", second[0].value);
+        // A receiver still registered would answer the finished call again.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("ACTION_SCAN_CODE_SUCCESS").putExtra("code", "D-4"));
+        idle();
+        assertEquals("C-3", second[0].value);
     }
 }

@@ -42,6 +42,7 @@ import com.evtanix.cardservice.utils.LabelActiveTimeUtil;
 import com.evtanix.cardservice.widget.CommonTitleBar;
 import com.evtanix.cardservice.widget.HttpLoading;
 import com.evtanix.cardservice.widget.MessageDialog;
+import com.google.gson.JsonParseException;
 import com.taobao.accs.utl.ALog;
 import com.unionpay.tag.tagpay.ITagpayCallback;
 import com.unionpay.tag.tagpay.TagUtils;
@@ -191,7 +192,7 @@ public class BindLabelActivity extends BaseActivity {
                         if (labelInfo.getTagUuid() != null
                                 && labelInfo.getTagUuid().equals(tagUuid)) {
                             ALog.i("NFC", "只走激活流程");
-                            bindLabel();
+                            onlyActice();
                         } else {
                             activeState(1, "标签信息不一致,请更换正确的卡片激活");
                         }
@@ -426,7 +427,14 @@ public class BindLabelActivity extends BaseActivity {
                 super.onResponse(response, id);
                 Log.e("成功返回数据", response);
                 httpLoading.dismiss();
-                BindLabelModel mModel = GsonUtil.parseJsonWithGson(response, BindLabelModel.class);
+                BindLabelModel mModel;
+                try {
+                    mModel = GsonUtil.parseJsonWithGson(response, BindLabelModel.class);
+                } catch (JsonParseException e) {
+                    // A body that is not the reply's JSON, such as an error page, fails the step.
+                    activeState(1, ActiveState.FAIL);
+                    return;
+                }
                 // Code 0 means success. Any other code shows the server's message.
                 if (mModel.getCode() == 0) {
                     if (mModel.getData() == null) {
@@ -468,8 +476,8 @@ public class BindLabelActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 httpLoading.dismiss();
-                Log.e("失败返回数据", e.getMessage());
-
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
+                activeState(1, ActiveState.FAIL);
             }
         });
     }
@@ -578,7 +586,14 @@ public class BindLabelActivity extends BaseActivity {
                 super.onResponse(response, id);
                 Log.e("成功返回数据", response);
                 httpLoading.dismiss();
-                ActiveLabelModel mModel = GsonUtil.parseJsonWithGson(response, ActiveLabelModel.class);
+                ActiveLabelModel mModel;
+                try {
+                    mModel = GsonUtil.parseJsonWithGson(response, ActiveLabelModel.class);
+                } catch (JsonParseException e) {
+                    // A body that is not the reply's JSON, such as an error page, fails the step.
+                    activeState(1, ActiveState.FAIL);
+                    return;
+                }
                 if (mModel.getCode() == 0) {
                     activeState(0, ActiveState.SUCCESS);
                 } else {
@@ -590,8 +605,8 @@ public class BindLabelActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 httpLoading.dismiss();
-                Log.e("失败返回数据", e.getMessage());
-
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
+                activeState(1, ActiveState.FAIL);
             }
         });
     }

@@ -231,14 +231,15 @@ public class CategoryActivity extends BaseActivity {
                 httpLoading.dismiss();
                 try {
                     JSONObject jsonRet = new JSONObject(response);
-                    // A non-zero code shows the server message and stops. A body that is not valid
-                    // JSON is only logged and falls through to the Gson parse below.
+                    // A non-zero code shows the server message and stops, as does a body that is not
+                    // valid JSON.
                     if (jsonRet.getInt("code") != 0) {
                         ToastUtil.showToast(mActivity, jsonRet.getString("msg"), 0);
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 MerchantInfo merchantInfo = GsonUtil.parseJsonWithGson(response, MerchantInfo.class);
                 if (merchantInfo.getData() != null) {
@@ -255,7 +256,7 @@ public class CategoryActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 httpLoading.dismiss();
-                Log.e("失败返回数据", e.getMessage());
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
             }
         });
     }
@@ -300,6 +301,7 @@ public class CategoryActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 MerchantNameModel model = GsonUtil.parseJsonWithGson(response, MerchantNameModel.class);
                 //修改数据，加载adapter
@@ -343,7 +345,7 @@ public class CategoryActivity extends BaseActivity {
                 super.onError(call, e, id);
                 httpLoading.dismiss();
                 closeRotation();
-                Log.e("失败返回数据", e.getMessage());
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
             }
         });
     }
@@ -395,10 +397,14 @@ public class CategoryActivity extends BaseActivity {
                         list.clear();
                         adapter.changeData(list);
                         ToastUtil.showToast(mActivity, jsonRet.getString("msg"), 0);
+                        // The selection was cleared when the request started, so Next turns grey.
+                        setBtnEnable();
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setBtnEnable();
+                    return;
                 }
                 MerchantNameModel model = GsonUtil.parseJsonWithGson(response, MerchantNameModel.class);
                 //修改数据，加载adapter
@@ -441,7 +447,8 @@ public class CategoryActivity extends BaseActivity {
                 //请求失败，清空数据
                 list.clear();
                 adapter.changeData(list);
-                Log.e("失败返回数据", e.getMessage());
+                setBtnEnable();
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
             }
         });
 

@@ -77,6 +77,10 @@ public class MerchanAreaActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_area);
+        // A recreated picker has lost its selections, so it starts again from the provinces.
+        if (savedInstanceState != null) {
+            mAreaType = AREA_TYPE_PROVINCE;
+        }
         // Must run before initData, which builds the adapter on provinceModelList.
         getJsonData();
         initView();
@@ -215,6 +219,7 @@ public class MerchanAreaActivity extends BaseActivity {
             while ((jsonData = br.readLine()) != null) {
                 nonIndustryQRContext.append(jsonData);
             }
+            br.close();
 
             Log.e("area.json", nonIndustryQRContext.toString());
 
@@ -265,7 +270,10 @@ public class MerchanAreaActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Below the province level back steps up a level, as the title's back button does.
+        if (!AREA_TYPE_CITY.equals(mAreaType) && !AREA_TYPE_AREA.equals(mAreaType)) {
+            super.onBackPressed();
+        }
         backClearData();
     }
 

@@ -133,19 +133,23 @@ public class MerchantTypeActivity extends BaseActivity {
                 super.onResponse(response, id);
                 Log.e("成功返回数据", response);
                 // Dismissed before any parsing so the spinner closes on business errors too.
-                // getIndustyData below shows it again.
+                // getIndustyData below shows it again, unless the user has left this screen.
                 httpLoading.dismiss();
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    // A non-zero code shows the server's msg and stops. A JSONException is only
-                    // printed, and processing goes on to the Gson parse.
+                    // A non-zero code shows the server's msg and stops, as does a body that is not
+                    // JSON or has no code.
                     if (object.getInt("code") != 0) {
                         ToastUtil.showToast(mActivity, object.getString("msg"), Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 MerchantTypeModel model = GsonUtil.parseJsonWithGson(response, MerchantTypeModel.class);
@@ -171,7 +175,7 @@ public class MerchantTypeActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 httpLoading.dismiss();
-                Log.e("失败返回数据", e.getMessage());
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
             }
         });
     }
@@ -197,6 +201,7 @@ public class MerchantTypeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 MerchantTypeModel model = GsonUtil.parseJsonWithGson(response, MerchantTypeModel.class);
@@ -222,7 +227,7 @@ public class MerchantTypeActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 httpLoading.dismiss();
-                Log.e("失败返回数据", e.getMessage());
+                Log.e("失败返回数据", String.valueOf(e.getMessage()));
             }
         });
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.nfc.TransceiveResult;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,9 +20,14 @@ import com.evtanix.cardservice.AppTestCase;
 import com.evtanix.cardservice.R;
 import com.evtanix.cardservice.TouchPayPlugin;
 import com.evtanix.cardservice.host.NfcTagDevice;
+import com.evtanix.cardservice.mvp.httpUtils.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
+import com.unionpay.tag.tagpay.TagUtils;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +156,7 @@ public class TouchPayTest extends AppTestCase {
         waitFor(() -> reply.answered);
         assertEquals("success", reply.value);
         assertTrue(server.labels.get(UUID_HEX).getBoolean("active"));
+        assertFalse(server.requests.toString(), server.requests.stream().anyMatch(path -> path.endsWith("/tag/bind")));
     }
 
     @Test
@@ -192,7 +199,7 @@ public class TouchPayTest extends AppTestCase {
         BinaryMessenger.Reply reply = loadTouchPay(null);
         assertEquals("该手机没有NFC功能，不支持开通碰一碰业务", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertFalse(reply.answered);
+        assertEquals("bind_active_cancel", reply.value);
     }
 
     @Test
@@ -219,7 +226,8 @@ public class TouchPayTest extends AppTestCase {
     @Test
     public void areaPickerStepsBackALevel() {
         MerchanAreaActivity.mAreaType = MerchanAreaActivity.AREA_TYPE_PROVINCE;
-        MerchanAreaActivity area = Robolectric.buildActivity(MerchanAreaActivity.class).setup().get();
+        ActivityController<MerchanAreaActivity> controller = Robolectric.buildActivity(MerchanAreaActivity.class).setup();
+        MerchanAreaActivity area = controller.get();
         RecyclerView list = area.findViewById(R.id.merchant_area_rv);
         assertEquals(3, list.getAdapter().getItemCount());
         clickRow(list, 2);
@@ -227,8 +235,102 @@ public class TouchPayTest extends AppTestCase {
         area.findViewById(R.id.iv_merchant_area_back).performClick();
         assertEquals("请选择所在省份", ((TextView) area.findViewById(R.id.tv_describe)).getText().toString());
         assertEquals(3, list.getAdapter().getItemCount());
+        clickRow(list, 2);
+        area.onBackPressed();
+        assertEquals(3, list.getAdapter().getItemCount());
         clickRow(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(area.isFinishing());
+
+        controller.recreate();
+        RecyclerView recreated = controller.get().findViewById(R.id.merchant_area_rv);
+        assertEquals("请选择所在省份", ((TextView) controller.get().findViewById(R.id.tv_describe)).getText().toString());
+        assertEquals(3, recreated.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unacknowledgedLockWritesFail() {
+        for (int refusedPage : new int[]{2, 0xE2}) {
+            NfcTagDevice device = new NfcTagDevice(UID, NfcTagDevice.NTAG216) {
+                @Override
+                public TransceiveResult transceive(int handle, byte[] data, boolean raw) {
+                    return (data[0] & 0xff) == 0xA2 && (data[1] & 0xff) == refusedPage
+                            ? new TransceiveResult(TransceiveResult.RESULT_SUCCESS, new byte[]{0x00})
+                            : super.transceive(handle, data, raw);
+                }
+            };
+            assertEquals("锁定标签失败", TagUtils.lockTag(device.tag()));
+        }
+    }
+
+    /** Points the app at a server that answers every request with this 200 body. */
+    private HttpServer answering(String body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty(HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
+        return other;
+    }
+
+    @Test
+    public void errorPagesAreRefused() throws Exception {
+        nfc(true, true);
+        HttpServer page = answering("<html>502 Bad Gateway</html>");
+        MerchantTypeActivity types = Robolectric.buildActivity(MerchantTypeActivity.class).setup().get();
+        waitFor(() -> !types.httpLoading.isShowing());
+        assertTrue(types.list1.isEmpty());
+        Intent intent = new Intent(main, BindLabelActivity.class).putExtra(BindLabelActivity.MECHANT_CODE, "M44030001");
+        tapAndActivate(bindScreen(intent), new NfcTagDevice(UID, NfcTagDevice.NTAG216));
+        waitFor(() -> BindLabelActivity.ActiveState.FAIL.equals(ShadowToast.getTextOfLatestToast()));
+        page.stop(0);
+    }
+
+    @Test
+    public void typesArrivingAfterLeavingLoadNoMore() throws Exception {
+        synchronized (server) {
+            ActivityController<MerchantTypeActivity> types = Robolectric.buildActivity(MerchantTypeActivity.class).setup();
+            types.get().finish();
+            types.pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void failedRefreshTurnsNextGrey() throws Exception {
+        nfc(true, true);
+        loadTouchPay(null);
+        CategoryActivity category = pickCategoryAndArea();
+        RecyclerView names = category.findViewById(R.id.merchant_name_recycler);
+        android.view.View refresh = category.findViewById(R.id.rl_change_name);
+        Button next = category.findViewById(R.id.btn_next);
+        waitFor(() -> names.getAdapter().getItemCount() == 2 && refresh.isEnabled());
+        clickRow(names, 0);
+        HttpServer busy = answering("{\"code\":1,\"msg\":\"系统繁忙\"}");
+        refresh.performClick();
+        waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(next.isEnabled());
+
+        String closed = System.getProperty(HttpUtil.SERVER_PROPERTY);
+        busy.stop(0);
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        refresh.performClick();
+        waitFor(() -> names.getAdapter().getItemCount() == 2);
+        clickRow(names, 0);
+        assertTrue(next.isEnabled());
+        System.setProperty(HttpUtil.SERVER_PROPERTY, closed);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        refresh.performClick();
+        waitFor(() -> names.getAdapter().getItemCount() == 0);
+        assertFalse(next.isEnabled());
     }
 }
