@@ -1331,9 +1331,9 @@ public class InputEnterpriseInfo extends FlutterActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.e("成功返回数据", jsonObject.getString("data"));
-                    // Success is shown only for code 0; any other code is a failed upload.
-                    ToastUtil.showToast(mContext, jsonObject.getInt("code") == 0 ? "图片上传成功" : "上传图片失败", 1000);
                     int code = jsonObject.getInt("code");
+                    // Success is shown only for code 0; any other code is a failed upload.
+                    ToastUtil.showToast(mContext, code == 0 ? "图片上传成功" : "上传图片失败", 1000);
 
                     if (code == 0) {
                         // Type "1" is the hand-held ID photo and type "2" is the business license.
