@@ -51,8 +51,7 @@ public class AndroidOPermissionActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Same value as INSTALL_PACKAGES_REQUESTCODE.
-        if (requestCode == 1) {
+        if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
             // Installing is an app-op: the runtime request is granted whenever the permission is
             // declared, so the user's switch decides.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -77,8 +76,8 @@ public class AndroidOPermissionActivity extends AppCompatActivity {
         // Bottom sheet layout: full width, bottom gravity, and 15 dp padding at the sides and
         // bottom.
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
 
         int padding = DensityUtils.dp2px(this, 15);

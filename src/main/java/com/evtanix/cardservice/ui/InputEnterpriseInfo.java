@@ -1043,14 +1043,14 @@ public class InputEnterpriseInfo extends FlutterActivity {
         // REQUEST_CODE_CAMERA is also the permission request code passed to
         // PermissionProxyActivity.
         if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK && data != null) {
-            String contentType = data.getStringExtra("contentType");
+            String contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE);
             final String filePath = FileUtil.getSaveFile(getApplicationContext()).getAbsolutePath();
             if (!TextUtils.isEmpty(contentType)) {
-                if ("general".equals(contentType)) {
+                if (CameraActivity.CONTENT_TYPE_GENERAL.equals(contentType)) {
                     fontText.setVisibility(View.INVISIBLE);
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     addFontImageV.setImageBitmap(bitmap);
-                } else if ("general".equals(contentType)) {
+                } else if (CameraActivity.CONTENT_TYPE_GENERAL.equals(contentType)) {
                     backText.setVisibility(View.INVISIBLE);
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     addBackImageV.setImageBitmap(bitmap);

@@ -64,15 +64,13 @@ public class CommonLinearLayoutView extends LinearLayout {
         tvRight = rootView.findViewById(R.id.tv_right);
         ivRight = rootView.findViewById(R.id.iv_next);
         bottomLine = rootView.findViewById(R.id.bottom_line);
-        // The numeric indices below are positions in the R.styleable.CommonLinearLayoutView array
-        // and must match its attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonLinearLayoutView);
         //设置左边标题文字
-        String left = typedArray.getString(6);
+        String left = typedArray.getString(R.styleable.CommonLinearLayoutView_clv_leftText);
         //设置左边标题字体颜色
-        int left_text_color = typedArray.getColor(4, Color.parseColor("#4A4A4A"));
+        int left_text_color = typedArray.getColor(R.styleable.CommonLinearLayoutView_clv_leftColor, Color.parseColor("#4A4A4A"));
         //设置左边标题字体大小
-        int left_text_size = typedArray.getInteger(5, 14);
+        int left_text_size = typedArray.getInteger(R.styleable.CommonLinearLayoutView_clv_leftSize, 14);
         // Color and size are applied only when text is given; without text the layout's own
         // styling stays.
         if (left != null) {
@@ -83,20 +81,20 @@ public class CommonLinearLayoutView extends LinearLayout {
         }
 
         //设置右边标题文字
-        String right = typedArray.getString(8);
+        String right = typedArray.getString(R.styleable.CommonLinearLayoutView_clv_rightText);
         //设置右边标题字体颜色
-        int right_text_color = typedArray.getColor(9, Color.parseColor("#4A4A4A"));
+        int right_text_color = typedArray.getColor(R.styleable.CommonLinearLayoutView_clv_rightTextColor, Color.parseColor("#4A4A4A"));
         //设置右边标题字体大小
-        int right_text_size = typedArray.getInteger(7, 14);
+        int right_text_size = typedArray.getInteger(R.styleable.CommonLinearLayoutView_clv_rightSize, 14);
         if (right != null) {
             tvRight.setText(right);
             tvRight.setTextColor(right_text_color);
             tvRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, right_text_size);
         }
         //设置右侧图标
-        int iconResId = typedArray.getResourceId(0, -1);
-        int iconWidth = typedArray.getInteger(2, 0);
-        int iconHeight = typedArray.getInteger(1, 0);
+        int iconResId = typedArray.getResourceId(R.styleable.CommonLinearLayoutView_clv_icon, -1);
+        int iconWidth = typedArray.getInteger(R.styleable.CommonLinearLayoutView_clv_iconWidth, 0);
+        int iconHeight = typedArray.getInteger(R.styleable.CommonLinearLayoutView_clv_iconHeight, 0);
         // The icon shows only with a resource and both sizes above zero; the defaults -1 and 0
         // hide it.
         if (iconResId > 0 && iconWidth > 0 && iconHeight > 0) {
@@ -112,7 +110,7 @@ public class CommonLinearLayoutView extends LinearLayout {
             ivRight.setVisibility(View.GONE);
         }
         ///////设置是否展示底部横线
-        boolean isShowBottomLine = typedArray.getBoolean(3, true);
+        boolean isShowBottomLine = typedArray.getBoolean(R.styleable.CommonLinearLayoutView_clv_isShowBottomLine, true);
         bottomLine.setVisibility(isShowBottomLine ? VISIBLE : GONE);
 
         // Recycle only after every attribute has been read.

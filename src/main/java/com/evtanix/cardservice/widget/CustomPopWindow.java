@@ -1,6 +1,7 @@
 package com.evtanix.cardservice.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -13,7 +14,7 @@ public class CustomPopWindow {
 
     private CustomPopWindow(Context context, View view, int width, int height) {
         mPopupWindow = new PopupWindow(view, width, height, true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
     }
 

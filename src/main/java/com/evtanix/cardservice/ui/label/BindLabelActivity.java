@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -44,6 +45,7 @@ import com.evtanix.cardservice.widget.HttpLoading;
 import com.evtanix.cardservice.widget.MessageDialog;
 import com.google.gson.JsonParseException;
 import com.taobao.accs.utl.ALog;
+import com.unionpay.tag.tagpay.Constant;
 import com.unionpay.tag.tagpay.ITagpayCallback;
 import com.unionpay.tag.tagpay.TagUtils;
 import com.unionpay.tag.tagpay.TagpayImpl;
@@ -224,7 +226,7 @@ public class BindLabelActivity extends BaseActivity {
                 mNfcAdapter.disableForegroundDispatch(this);
             }
             ToastUtil.showToast(mActivity,
-                    ActiveState.SUCCESS, 0);
+                    ActiveState.SUCCESS, Toast.LENGTH_SHORT);
             finish();
             // The broadcast name tells the receiver which flow completed.
             if (getIntent().getStringExtra("label") != null) {
@@ -234,7 +236,7 @@ public class BindLabelActivity extends BaseActivity {
             }
         } else {
             ToastUtil.showToast(mActivity,
-                    msg, 0);
+                    msg, Toast.LENGTH_SHORT);
             mBtnActiveLabel.setClickable(false);
             mBtnActiveLabel.setEnabled(false);
             mBtnActiveLabel.setPressed(false);
@@ -262,7 +264,7 @@ public class BindLabelActivity extends BaseActivity {
         if (!checkHasNfc()) {
             /* 没有Nfc功能显示提示 */
             ToastUtil.showToast(mActivity,
-                    "该手机没有NFC功能，不支持开通碰一碰业务", 0);
+                    "该手机没有NFC功能，不支持开通碰一碰业务", Toast.LENGTH_SHORT);
             return;
         }
         if (!checkNfcOpen()) {
@@ -342,7 +344,7 @@ public class BindLabelActivity extends BaseActivity {
         // activation was in progress.
         if (mLabelActiveTimeUtil.isStart()) {
             ToastUtil.showToast(mActivity,
-                    "激活中，请耐心等待", 0);
+                    "激活中，请耐心等待", Toast.LENGTH_SHORT);
         }
     }
 
@@ -493,21 +495,21 @@ public class BindLabelActivity extends BaseActivity {
             @Override
             public void onResult(Bundle bundle) {
                 try {
-                    String str = bundle.getString("ReturnCode");// 返回码
-                    String res = bundle.getString("ReturnExtraMsg");
+                    String str = bundle.getString(Constant.TAGPAY_CODE);// 返回码
+                    String res = bundle.getString(Constant.TAGPAY_MSG);
                     ALog.i("NFC", "writeNfcData()-->code" + str + "msg:" + res);
-                    // Only "0000" goes through read-back verification before locking. "1000" goes
-                    // straight to locking. Any other code, a failed check or a failed lock falls
-                    // through to the failure state at 471.
-                    if (str.equals("0000")) {
+                    // Only SUCCESS goes through read-back verification before locking;
+                    // TAG_WRITE_DATA_ERROR goes straight to locking. Any other code, a failed check
+                    // or a failed lock falls through to the failure state below.
+                    if (str.equals(Constant.SUCCESS)) {
                         ALog.i("NFC", "写入成功");
                         String data = TagUtils.readTag(mTag);
                         ALog.i("NFC", "再读取下写入的内容");
                         int length = data.length();
                         if (!TextUtils.isEmpty(data) && length > 23) {
-                            // Both strings hold more than 23 characters here (checked at 403 and
-                            // 446), so this compares the last 23 characters of what was written
-                            // with the last 23 read back. For a 24-character value, that is
+                            // Both strings hold more than 23 characters here (the written one was
+                            // checked before the write), so this compares the last 23 characters of
+                            // what was written with the last 23 read back. For a 24-character value, that is
                             // characters 1 to 23.
                             String uuid = tagData.substring(tagData.length() - 23, tagData.length());
                             ALog.i("NFC", "写入之前的key");
@@ -526,7 +528,7 @@ public class BindLabelActivity extends BaseActivity {
                                 }
                             }
                         }
-                    } else if (str.equals("1000")) {
+                    } else if (str.equals(Constant.TAG_WRITE_DATA_ERROR)) {
                         String lockResult = TagUtils.lockTag(mTag);
                         ALog.i("BuildConfig.DEBUG", "false");
                         ALog.i("NFC", "lockResult:" + lockResult);
@@ -613,7 +615,7 @@ public class BindLabelActivity extends BaseActivity {
 
     public final static class ActiveState {
         /**
-         * The same text is shown at 414 when the server returns no nfcTag.
+         * The same text is shown by bindLabel when the server returns no nfcTag.
          */
         public final static String FAIL = "激活失败，请按照要求重新操作激活 ";
         public final static String SUCCESS = "激活成功";

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -115,7 +116,7 @@ public class CategoryActivity extends BaseActivity {
             startActivityForResult(intent, MerchantTypeActivity.INTENT_FROM_CATEGORY);
         });
         areaCommonLayout.setOnClickListener(view -> {
-            MerchanAreaActivity.navigate(mActivity, "province");
+            MerchanAreaActivity.navigate(mActivity, MerchanAreaActivity.AREA_TYPE_PROVINCE);
         });
 
         rlChangeName.setOnClickListener(view -> {
@@ -234,7 +235,7 @@ public class CategoryActivity extends BaseActivity {
                     // A non-zero code shows the server message and stops, as does a body that is not
                     // valid JSON.
                     if (jsonRet.getInt("code") != 0) {
-                        ToastUtil.showToast(mActivity, jsonRet.getString("msg"), 0);
+                        ToastUtil.showToast(mActivity, jsonRet.getString("msg"), Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (JSONException e) {
@@ -296,7 +297,7 @@ public class CategoryActivity extends BaseActivity {
                         // refreshed, so no stale names stay selectable.
                         list.clear();
                         adapter.changeData(list);
-                        ToastUtil.showToast(mActivity, jsonRet.getString("msg"), 0);
+                        ToastUtil.showToast(mActivity, jsonRet.getString("msg"), Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (JSONException e) {
@@ -396,7 +397,7 @@ public class CategoryActivity extends BaseActivity {
                     if (jsonRet.getInt("code") != 0) {
                         list.clear();
                         adapter.changeData(list);
-                        ToastUtil.showToast(mActivity, jsonRet.getString("msg"), 0);
+                        ToastUtil.showToast(mActivity, jsonRet.getString("msg"), Toast.LENGTH_SHORT);
                         // The selection was cleared when the request started, so Next turns grey.
                         setBtnEnable();
                         return;

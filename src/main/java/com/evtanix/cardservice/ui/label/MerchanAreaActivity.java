@@ -251,15 +251,15 @@ public class MerchanAreaActivity extends BaseActivity {
      */
     public void setUIData() {
         switch (mAreaType) {
-            case "province":
+            case AREA_TYPE_PROVINCE:
                 tvDescribe.setText("请选择所在省份");
                 provinceAdapter.changeData(provinceModelList);
                 break;
-            case "city":
+            case AREA_TYPE_CITY:
                 tvDescribe.setText(selectProvince.getName());
                 provinceAdapter.changeData(cityModelList);
                 break;
-            case "area":
+            case AREA_TYPE_AREA:
                 tvDescribe.setText(selectProvince.getName() + "," + selectCity.getName());
                 provinceAdapter.changeData(areaModelList);
                 break;
@@ -283,16 +283,16 @@ public class MerchanAreaActivity extends BaseActivity {
      */
     public void backClearData() {
         switch (mAreaType) {
-            case "province":
+            case AREA_TYPE_PROVINCE:
                 finish();
                 break;
-            case "city":
+            case AREA_TYPE_CITY:
                 cityModelList.clear();
                 tvDescribe.setText("请选择所在省份");
                 provinceAdapter.changeData(provinceModelList);
                 mAreaType = AREA_TYPE_PROVINCE;
                 break;
-            case "area":
+            case AREA_TYPE_AREA:
                 areaModelList.clear();
                 tvDescribe.setText(selectProvince.getName());
                 provinceAdapter.changeData(cityModelList);
