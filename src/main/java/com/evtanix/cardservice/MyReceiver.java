@@ -31,10 +31,7 @@ public class MyReceiver extends BroadcastReceiver {
         // carry an action.
         if (intent.getAction().equals("ACTION_OPEN_MERCHANT_SUCCESS")) {
             String mchtNo = intent.getStringExtra("MchtNo");
-            Map<String, String> params = new HashMap<>();
-
-            // The params map above is never used; only the merchant number reaches the listener,
-            // and a missing extra is passed on as null.
+            // Only the merchant number reaches the listener; a missing extra is passed on as null.
             deliverData.deliverData(mchtNo);
         } else if (intent.getAction().equals("ACTION_AUTHORISE_SUCCESS")) {
             deliverData.deliverData("1");

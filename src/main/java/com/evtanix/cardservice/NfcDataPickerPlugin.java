@@ -58,7 +58,6 @@ public class NfcDataPickerPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
         if (call.method.equals("loadNfcDataPickerPlugin")) {
-            final String name = call.argument("name");
             loadNfcDataPickerPlugin(call, result);
         }
         // This log runs for every method name; unknown methods get no reply on result.

@@ -107,14 +107,12 @@ public class VerificationLoginPlugin implements MethodChannel.MethodCallHandler 
             // ret 0 means verified; ticket and randstr are returned as a map for the server-side
             // check.
             if (ret == 0){
-                String msg = String.format("验证成功:%s", json.toString());
                 Map<String,Object> verResult = new HashMap<>();
                 verResult.put("ticket",json.getString("ticket"));
                 verResult.put("randstr",json.getString("randstr"));
                 System.out.println(verResult);
                 result.success(verResult);
             }else {
-                String err = String.format("用戶(可能)关闭验证码未验证成功:%s", json.toString());
                 // Every non-zero ret is reported with the same error code "false" and empty
                 // message and details.
                 result.error("false","","");

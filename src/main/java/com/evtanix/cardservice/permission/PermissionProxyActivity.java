@@ -213,12 +213,9 @@ public class PermissionProxyActivity extends AppCompatActivity implements Activi
 
         // Show the rationale dialog if any denied permission asks for one
         boolean showConfirm = false;
-        // showConfirm turns true once any permission needs a rationale and stays true.
         for (String perm : deniedPerms) {
-            boolean showRequestRationale = showConfirm;
-            if (showRequestRationale || ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
-                showRequestRationale = true;
-                showConfirm = showRequestRationale;
+            if (showConfirm || ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+                showConfirm = true;
             }
         }
 

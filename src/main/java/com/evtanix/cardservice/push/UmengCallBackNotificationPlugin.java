@@ -48,7 +48,6 @@ public class UmengCallBackNotificationPlugin implements MethodChannel.MethodCall
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Only loadUmengCallBackPlugin is handled; other method names get no reply.
         if (call.method.equals("loadUmengCallBackPlugin")) {
-            String name = call.argument("name");
             loadCallBackPlugin(call,result);
         }
     }

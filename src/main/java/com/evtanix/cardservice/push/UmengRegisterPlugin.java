@@ -36,7 +36,6 @@ public class UmengRegisterPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("loadUmengRegisterPlugin")) {
-            String name = call.argument("name");
             loadRegisterPlugin(call,result);
         }
         // Logs for every method name, handled or not.

@@ -756,8 +756,6 @@ public class InputEnterpriseInfo extends FlutterActivity {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         Intent intent = new Intent("ACTION_AUTHORISE_SUCCESS_PARAMS");
         try {
-            Map<String, String> params = new HashMap<>();
-
             intent.putExtra("deptId", SPUtils.getInstance().getString("deptId"));
             intent.putExtra("mProvinceName", mProvinceName);
             intent.putExtra("mCityName", mCityName);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -56,7 +55,6 @@ public class HttpLoading extends AlertDialog {
         setContentView(R.layout.dialog_http_loading);
 
         // 获取Dialog的window对象，居中显示
-        Display dis = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
 
         getWindow().setAttributes(p);

@@ -105,7 +105,6 @@ public class TagUtils {
                 // A formatted tag with no message yet reads as empty text.
                 NdefRecord[] records = ndefMessage == null ? new NdefRecord[0] : ndefMessage.getRecords();
                 for (int i = 0; i < records.length; i++) {
-                    records[i].getPayload();
                     sb.append(new String(records[i].getPayload(), Charset
                             .forName("UTF-8")));
                     ndef.close();
