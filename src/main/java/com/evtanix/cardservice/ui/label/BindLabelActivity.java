@@ -509,8 +509,8 @@ public class BindLabelActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(data) && length > 23) {
                             // Both strings hold more than 23 characters here (the written one was
                             // checked before the write), so this compares the last 23 characters of
-                            // what was written with the last 23 read back. For a 24-character value, that is
-                            // characters 1 to 23.
+                            // what was written with the last 23 read back. For a 24-character
+                            // value, that is characters 1 to 23.
                             String uuid = tagData.substring(tagData.length() - 23, tagData.length());
                             ALog.i("NFC", "写入之前的key");
                             String uuid2 = data.substring(length - 23, length);
