@@ -16,12 +16,17 @@ import com.baidu.ocr.ui.camera.CameraActivity;
 import com.evtanix.cardservice.AppTestCase;
 import com.evtanix.cardservice.BaiduSdkPlugin;
 import com.evtanix.cardservice.R;
+import com.evtanix.cardservice.mvp.httpUtils.HttpUtil;
+import com.evtanix.cardservice.mvp.httpUtils.MyStringCallBack;
 import com.evtanix.cardservice.permission.PermissionProxyActivity;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -187,7 +192,7 @@ public class AuthenticationTest extends AppTestCase {
     }
 
     private byte[] download(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }
@@ -199,8 +204,8 @@ public class AuthenticationTest extends AppTestCase {
             // Five requests held by the server keep OkHttp's per-host limit full, so the front
             // upload waits in its queue while the back is photographed.
             for (int i = 0; i < 5; i++) {
-                new com.evtanix.cardservice.mvp.httpUtils.HttpUtil().postStrRequest(server.url() + "/held", "{}",
-                        new com.evtanix.cardservice.mvp.httpUtils.MyStringCallBack());
+                new HttpUtil().postStrRequest(server.url() + "/held", "{}",
+                        new MyStringCallBack());
             }
             photograph(corp, R.id.m_img_addFont, FRONT);
             photograph(corp, R.id.m_img_addBack, BACK);
@@ -208,7 +213,7 @@ public class AuthenticationTest extends AppTestCase {
         waitFor(() -> ShadowToast.showedToast("身份证正面上传成功") && ShadowToast.showedToast("身份证反面上传成功"));
         corp.findViewById(R.id.m_txt_nextPage).performClick();
         Intent next = shadowOf(corp).getNextStartedActivity();
-        assertFalse(java.util.Arrays.equals(download(next.getStringExtra("photo1")), download(next.getStringExtra("photo2"))));
+        assertFalse(Arrays.equals(download(next.getStringExtra("photo1")), download(next.getStringExtra("photo2"))));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.TransceiveResult;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -310,7 +313,7 @@ public class TouchPayTest extends AppTestCase {
         loadTouchPay(null);
         CategoryActivity category = pickCategoryAndArea();
         RecyclerView names = category.findViewById(R.id.merchant_name_recycler);
-        android.view.View refresh = category.findViewById(R.id.rl_change_name);
+        View refresh = category.findViewById(R.id.rl_change_name);
         Button next = category.findViewById(R.id.btn_next);
         waitFor(() -> names.getAdapter().getItemCount() == 2 && refresh.isEnabled());
         clickRow(names, 0);
@@ -322,13 +325,13 @@ public class TouchPayTest extends AppTestCase {
         String closed = System.getProperty(HttpUtil.SERVER_PROPERTY);
         busy.stop(0);
         System.setProperty(HttpUtil.SERVER_PROPERTY, server.url());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.performClick();
         waitFor(() -> names.getAdapter().getItemCount() == 2);
         clickRow(names, 0);
         assertTrue(next.isEnabled());
         System.setProperty(HttpUtil.SERVER_PROPERTY, closed);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.performClick();
         waitFor(() -> names.getAdapter().getItemCount() == 0);
         assertFalse(next.isEnabled());
